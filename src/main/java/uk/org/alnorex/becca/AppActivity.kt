@@ -26,7 +26,7 @@ class AppActivity : AppCompatActivity(), TurbolinksAdapter {
 
         TurbolinksSession.getDefault(this).webView.settings.setUserAgentString("becca_android");
 
-        turbolinksView = findViewById(R.id.turbolinks_view) as TurbolinksView;
+        turbolinksView = findViewById(R.id.turbolinks_view);
 
         // SupportActivity's Up may return the page the user left from.
         TurbolinksSession.getDefault(this)

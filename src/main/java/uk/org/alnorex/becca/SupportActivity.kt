@@ -28,7 +28,7 @@ class SupportActivity : AppCompatActivity(), TurbolinksAdapter {
         TurbolinksSession.getDefault(this).webView.settings.setUserAgentString("becca_android");
 
 
-        turbolinksView = findViewById(R.id.turbolinks_view) as TurbolinksView;
+        turbolinksView = findViewById(R.id.turbolinks_view);
 
         // get the URL passed in by the launching activity
         var location = intent.getStringExtra(INTENT_URL)
@@ -76,15 +76,13 @@ class SupportActivity : AppCompatActivity(), TurbolinksAdapter {
     override fun  onSupportNavigateUp():Boolean {
 
 
-        val context = this
-
-        var j: Intent = Intent(context, AppActivity::class.java)
+        var j: Intent = Intent(this, AppActivity::class.java)
 
         // Matches the exact marker WelcomeActivity puts in the extra. Any other or missing value
         // leads to AppActivity.
         if (intent.getStringExtra(INTENT_ACTIVITY_CONTEXT) == "WelcomeActivity") {
             // If it came from WelcomeActivity, then go back there rather than to AppActivity
-            j = Intent(context, WelcomeActivity::class.java)
+            j = Intent(this, WelcomeActivity::class.java)
         }
         j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME)
         // Passes the caller's page back. If it is absent, the extra is null and WelcomeActivity

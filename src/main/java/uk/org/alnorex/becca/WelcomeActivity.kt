@@ -28,7 +28,7 @@ class WelcomeActivity : AppCompatActivity(), TurbolinksAdapter {
 
         TurbolinksSession.getDefault(this).webView.settings.setUserAgentString("becca_android");
 
-        turbolinksView = findViewById(R.id.turbolinks_view) as TurbolinksView;
+        turbolinksView = findViewById(R.id.turbolinks_view);
 
         // Starts at HOST unless SupportActivity returned the page the user left from.
         location = HOST
@@ -51,8 +51,7 @@ class WelcomeActivity : AppCompatActivity(), TurbolinksAdapter {
         // when window.UID is undefined.
         TurbolinksSession.getDefault(this).webView.evaluateJavascript("javascript:window.UID", {
             s ->
-            val application:BECCAApplication = getApplication() as BECCAApplication
-            application.identifyUser(s)
+            (application as BECCAApplication).identifyUser(s)
         })
     }
 
