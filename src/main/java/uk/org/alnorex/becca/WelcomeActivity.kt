@@ -77,8 +77,6 @@ class WelcomeActivity : AppCompatActivity(), TurbolinksAdapter {
     override fun visitProposedToLocationWithAction(location: String, action: String?) {
         Log.d("TURBOLINKS", "visitProposedToLocationWithAction WelcomeActivity " + location + " " + action)
 
-        operator fun Regex.contains(text: CharSequence): Boolean = this.matches(text)
-
         if (Regex(".+/daily").containsMatchIn(location)) {
             val j = Intent(this, AppActivity::class.java)
             j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME)
