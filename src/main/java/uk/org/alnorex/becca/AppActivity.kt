@@ -57,12 +57,12 @@ class AppActivity : AppCompatActivity(), TurbolinksAdapter {
         Log.d("TURBOLINKS", "visitProposedToLocationWithAction AppActivity " + location + " " + action)
 
         if (location.contains("terms") || location.contains("privacy")) {
-            val j = Intent(this, SupportActivity::class.java)
-            j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME)
-            j.putExtra(INTENT_URL, location)
-            j.putExtra(INTENT_RETURN_URL, TurbolinksSession.getDefault(this).webView.url)
-            j.putExtra(INTENT_ACTIVITY_CONTEXT, "AppActivity")
-            startActivity(j)
+            val nextIntent = Intent(this, SupportActivity::class.java)
+            nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME)
+            nextIntent.putExtra(INTENT_URL, location)
+            nextIntent.putExtra(INTENT_RETURN_URL, TurbolinksSession.getDefault(this).webView.url)
+            nextIntent.putExtra(INTENT_ACTIVITY_CONTEXT, "AppActivity")
+            startActivity(nextIntent)
             finish()
         } else {
             TurbolinksSession.getDefault(this)

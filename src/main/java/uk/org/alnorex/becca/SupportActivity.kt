@@ -76,19 +76,19 @@ class SupportActivity : AppCompatActivity(), TurbolinksAdapter {
     override fun  onSupportNavigateUp():Boolean {
 
 
-        var j: Intent = Intent(this, AppActivity::class.java)
+        var nextIntent: Intent = Intent(this, AppActivity::class.java)
 
         // Matches the exact marker WelcomeActivity puts in the extra. Any other or missing value
         // leads to AppActivity.
         if (intent.getStringExtra(INTENT_ACTIVITY_CONTEXT) == "WelcomeActivity") {
             // If it came from WelcomeActivity, then go back there rather than to AppActivity
-            j = Intent(this, WelcomeActivity::class.java)
+            nextIntent = Intent(this, WelcomeActivity::class.java)
         }
-        j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME)
+        nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME)
         // Passes the caller's page back. If it is absent, the extra is null and WelcomeActivity
         // falls back to HOST.
-        j.putExtra(INTENT_RETURN_URL,  intent.getStringExtra(INTENT_RETURN_URL))
-        startActivity(j)
+        nextIntent.putExtra(INTENT_RETURN_URL,  intent.getStringExtra(INTENT_RETURN_URL))
+        startActivity(nextIntent)
         finish()
         return false;
 

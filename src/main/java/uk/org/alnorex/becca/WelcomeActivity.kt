@@ -78,17 +78,17 @@ class WelcomeActivity : AppCompatActivity(), TurbolinksAdapter {
         Log.d("TURBOLINKS", "visitProposedToLocationWithAction WelcomeActivity " + location + " " + action)
 
         if (Regex(".+/daily").containsMatchIn(location)) {
-            val j = Intent(this, AppActivity::class.java)
-            j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME)
-            startActivity(j)
+            val nextIntent = Intent(this, AppActivity::class.java)
+            nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME)
+            startActivity(nextIntent)
             finish()
         } else if (location.contains("terms") || location.contains("privacy")) {
-            val j = Intent(this, SupportActivity::class.java)
-            j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME)
-            j.putExtra(INTENT_URL, location)
-            j.putExtra(INTENT_RETURN_URL, TurbolinksSession.getDefault(this).webView.url)
-            j.putExtra(INTENT_ACTIVITY_CONTEXT, "WelcomeActivity")
-            startActivity(j)
+            val nextIntent = Intent(this, SupportActivity::class.java)
+            nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME)
+            nextIntent.putExtra(INTENT_URL, location)
+            nextIntent.putExtra(INTENT_RETURN_URL, TurbolinksSession.getDefault(this).webView.url)
+            nextIntent.putExtra(INTENT_ACTIVITY_CONTEXT, "WelcomeActivity")
+            startActivity(nextIntent)
             finish()
         } else {
             TurbolinksSession.getDefault(this)
